@@ -1,0 +1,5 @@
+package com.xs.view.pad;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
