@@ -28,8 +28,8 @@ public class ProHlpf implements Serializable{
 	public ProHlpf Clone()
 	{
 		ProHlpf module = new ProHlpf();
-		com.cyvotra.mode.Module = this.Module.Clone();
-		com.cyvotra.mode.Hlpf = this.Hlpf.Clone();
+		module.Module = this.Module.Clone();
+		module.Hlpf = this.Hlpf.Clone();
 
 		return module;
 	}

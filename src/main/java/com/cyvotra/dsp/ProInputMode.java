@@ -29,8 +29,8 @@ public class ProInputMode implements Serializable{
 		// InMode is copied through its own Clone, so later edits to the copy leave this input mode
 		// untouched.
 		module.InMode = this.InMode.Clone();		
-		com.cyvotra.mode.Preset = this.Preset.Clone();
-		com.cyvotra.mode.Module = this.Module.Clone();
+		module.Preset = this.Preset.Clone();
+		module.Module = this.Module.Clone();
 		return module;
 	}
 	

@@ -26,8 +26,8 @@ public class ProPeq implements Serializable{
 	public ProPeq Clone()
 	{
 		ProPeq module = new ProPeq();
-		com.cyvotra.mode.Module = this.Module.Clone();
-		com.cyvotra.mode.Peq = this.Peq.Clone();
+		module.Module = this.Module.Clone();
+		module.Peq = this.Peq.Clone();
 		return module;
 	}
 }

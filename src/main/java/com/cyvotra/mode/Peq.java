@@ -25,7 +25,7 @@ public class Peq implements Serializable{
 	public Peq Clone()
 	{
 		Peq module = new Peq();
-		com.cyvotra.mode.Gain = this.Gain;
+		module.Gain = this.Gain;
 		module.Bypass = this.Bypass;
 		module.Fc = this.Fc;
 		module.Q = this.Q;
