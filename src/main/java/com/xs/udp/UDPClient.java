@@ -1,0 +1,182 @@
+package com.xs.udp;
+
+import com.xs.common.DeviceCallback;
+import com.xs.common.DeviceOffLineListener;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The link to the DSP device over UDP. run() is the receive loop, for the caller's thread;
+ * StartWriterThread() starts the writer, which sends the queued frames one at a time. A frame
+ * that gets no answer after a short wait and one retry is handed to each DeviceOffLineListener
+ * and dropped. The device's address is set by the system properties dsp.host (by default the
+ * broadcast address) and dsp.port.
+ */
+public class UDPClient implements Runnable {
+	private static final int WAIT_MS = 500;
+	private static final int SENDS = 2;
+
+	public Queue<byte[]> queue = new ConcurrentLinkedQueue<byte[]>();
+	private final CopyOnWriteArrayList<DeviceCallback> callbacks = new CopyOnWriteArrayList<DeviceCallback>();
+	private final CopyOnWriteArrayList<DeviceOffLineListener> offLineListeners = new CopyOnWriteArrayList<DeviceOffLineListener>();
+	private final Object lock = new Object();
+	private DatagramSocket socket;
+	private InetAddress host;
+	private int port;
+	private volatile boolean running = true;
+	private boolean enableWrite = false;
+	// The frame on the wire that waits for its answer.
+	private byte[] current = null;
+
+	public UDPClient() {
+		try {
+			host = InetAddress.getByName(System.getProperty("dsp.host", "255.255.255.255"));
+			port = Integer.parseInt(System.getProperty("dsp.port", "8899"));
+			socket = new DatagramSocket();
+			socket.setBroadcast(true);
+		} catch (IOException e) {
+			running = false;
+			LogUtils.i("UDPClient: " + e);
+		}
+	}
+
+	/**
+	 * Receives until ShutDown. Every frame is an answer to the frame on the wire, and goes to
+	 * each DeviceCallback with its function id.
+	 */
+	@Override
+	public void run() {
+		byte[] buf = new byte[2048];
+		while (running) {
+			DatagramPacket packet = new DatagramPacket(buf, buf.length);
+			try {
+				socket.receive(packet);
+			} catch (IOException e) {
+				continue;
+			}
+			byte[] frame = Arrays.copyOf(packet.getData(), packet.getLength());
+			if (frame.length < 4)
+				continue;
+			synchronized (lock) {
+				if (current != null) {
+					queue.remove(current);
+					current = null;
+					lock.notifyAll();
+				}
+			}
+			for (DeviceCallback callback : callbacks) {
+				callback.onDeviceCallback((long) frame[1], frame[3], frame);
+			}
+		}
+	}
+
+	public void StartWriterThread() {
+		Thread writer = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				WriteLoop();
+			}
+		}, "udp-writer");
+		writer.setDaemon(true);
+		writer.start();
+	}
+
+	private void WriteLoop() {
+		while (running) {
+			byte[] frame;
+			boolean answered = false;
+			try {
+				synchronized (lock) {
+					while (running && (!enableWrite || queue.isEmpty()))
+						lock.wait();
+					frame = queue.peek();
+					current = frame;
+				}
+				for (int i = 0; i < SENDS && !answered && running; i++) {
+					Send(frame);
+					synchronized (lock) {
+						long end = System.currentTimeMillis() + WAIT_MS;
+						while (current == frame && running && System.currentTimeMillis() < end)
+							lock.wait(Math.max(1, end - System.currentTimeMillis()));
+						answered = current != frame;
+					}
+				}
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (!answered && running) {
+				synchronized (lock) {
+					queue.remove(frame);
+					current = null;
+				}
+				for (DeviceOffLineListener listener : offLineListeners) {
+					listener.onDeviceOffLine((long) frame[1], frame);
+				}
+			}
+		}
+	}
+
+	private void Send(byte[] frame) {
+		try {
+			socket.send(new DatagramPacket(frame, frame.length, host, port));
+		} catch (IOException e) {
+			LogUtils.i("UDPClient send: " + e);
+		}
+	}
+
+	/**
+	 * Queues a frame for the writer.
+	 */
+	public void Write(byte[] data) {
+		synchronized (lock) {
+			queue.add(data);
+			lock.notifyAll();
+		}
+	}
+
+	public void ClearDataList() {
+		queue.clear();
+	}
+
+	public void setEnableWrite(boolean enable) {
+		synchronized (lock) {
+			enableWrite = enable;
+			lock.notifyAll();
+		}
+	}
+
+	public void addDeviceCallbackListener(DeviceCallback callback) {
+		callbacks.addIfAbsent(callback);
+	}
+
+	public void removeDeviceCallbackListener(DeviceCallback callback) {
+		callbacks.remove(callback);
+	}
+
+	public void addDeviceOffLineListener(DeviceOffLineListener listener) {
+		offLineListeners.addIfAbsent(listener);
+	}
+
+	public void removeDeviceOffLineListener(DeviceOffLineListener listener) {
+		offLineListeners.remove(listener);
+	}
+
+	/**
+	 * Stops the receive loop and the writer and closes the socket.
+	 */
+	public void ShutDown() {
+		synchronized (lock) {
+			running = false;
+			lock.notifyAll();
+		}
+		if (socket != null)
+			socket.close();
+	}
+}
