@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,12 +32,8 @@ public class MainScreenTest {
 
 	@Before
 	public void start() {
-		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-				.setWifiEnabled(false);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		controller.windowFocusChanged(true);
+		controller = Host.startMain(false);
 		main = controller.get();
-		idle();
 	}
 
 	@After
@@ -81,12 +73,12 @@ public class MainScreenTest {
 		View red = view("red_1");
 		red.performLongClick();
 		Thread.sleep(900);
-		idle();
-		red.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 0));
+		Host.idle();
+		red.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_UP, 0, 0));
 		float held = CsysMess.Dm.GainList.get("Main").Gain.Value;
 		assertTrue("stepped down while held: " + held, held <= 4 && held >= 0);
 		Thread.sleep(400);
-		idle();
+		Host.idle();
 		assertEquals(held, CsysMess.Dm.GainList.get("Main").Gain.Value, 0);
 		assertEquals((int) held + "dB", text("txt_value_1"));
 	}
@@ -138,9 +130,9 @@ public class MainScreenTest {
 	@Test
 	public void draggingTheListeningPositionSetsTheDelays() {
 		View seat = view("btn");
-		seat.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 300));
-		seat.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 100));
-		seat.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 100));
+		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_DOWN, 300, 300));
+		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_MOVE, 150, 100));
+		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_UP, 150, 100));
 		assertEquals(1, CsysMess.Dm.DelayMode.DelayMode.Mode);
 		float near = CsysMess.Dm.DelayList.get("Out0").Delay.Value;
 		float far = CsysMess.Dm.DelayList.get("Out5").Delay.Value;
@@ -189,24 +181,15 @@ public class MainScreenTest {
 		granted.destroy();
 	}
 
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private View view(String name) {
-		return main.findViewById(main.getResources().getIdentifier(name, "id", main.getPackageName()));
+		return Host.view(main, name);
 	}
 
 	private String text(String name) {
-		return ((TextView) view(name)).getText().toString();
+		return Host.text(main, name);
 	}
 
 	private SeekBar bar(int i) {
 		return (SeekBar) view("bar_" + i);
-	}
-
-	private static MotionEvent touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action, x, y, 0);
 	}
 }
