@@ -1,5 +1,14 @@
 package com.xs.udp;
 
+import com.cyvotra.dsp.CFunIndex;
+import com.cyvotra.dsp.CsysMess;
+import com.cyvotra.dsp.DevMess;
+import com.cyvotra.dsp.ProBooster;
+import com.cyvotra.dsp.ProGain;
+import com.cyvotra.dsp.ProHlpf;
+import com.cyvotra.dsp.ProPeq;
+import com.cyvotra.dsp.SerializeUtil;
+import com.xs.common.DataOpt;
 import com.xs.common.DeviceCallback;
 import com.xs.common.DeviceOffLineListener;
 
@@ -7,6 +16,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -48,8 +59,9 @@ public class UDPClient implements Runnable {
 	}
 
 	/**
-	 * Receives until ShutDown. Every frame is an answer to the frame on the wire, and goes to
-	 * each DeviceCallback with its function id.
+	 * Receives until ShutDown. A frame whose checksum fails is dropped; every other one answers
+	 * the frame on the wire, is decoded into CsysMess.Dm and goes to each DeviceCallback with its
+	 * function id.
 	 */
 	@Override
 	public void run() {
@@ -62,7 +74,10 @@ public class UDPClient implements Runnable {
 				continue;
 			}
 			byte[] frame = Arrays.copyOf(packet.getData(), packet.getLength());
-			if (frame.length < 4)
+			if (frame.length < 12)
+				continue;
+			int len = ByteBuffer.wrap(frame, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+			if (frame.length != 12 + len * 4 || DataOpt.VerifyCheckSum(frame, len) != DataOpt.BackByteToInt(frame, 0))
 				continue;
 			synchronized (lock) {
 				if (current != null) {
@@ -71,9 +86,59 @@ public class UDPClient implements Runnable {
 					lock.notifyAll();
 				}
 			}
+			Decode(frame, CsysMess.Dm);
 			for (DeviceCallback callback : callbacks) {
 				callback.onDeviceCallback((long) frame[1], frame[3], frame);
 			}
+		}
+	}
+
+	/**
+	 * Puts a reply's values into the model: module replies go to the entry whose Module.Index is
+	 * the reply's (bytes 8-9, little-endian); a reply for an index the model lacks changes nothing.
+	 */
+	private static void Decode(byte[] frame, DevMess dm) {
+		short index = (short) ((frame[8] & 0xFF) | (frame[9] << 8));
+		switch (frame[3]) {
+		case CFunIndex.PL_FUN_DEV_INFO_GET:
+			SerializeUtil.AnalDevInfo(frame, dm.DevInf);
+			// Later frames are addressed to the device that answered.
+			dm.BaseMode.ProId = dm.DevInf.ProId;
+			dm.BaseMode.Addr = dm.DevInf.Address;
+			break;
+		case CFunIndex.PL_FUN_PRESET_INFO_GET:
+			SerializeUtil.AnalPresetFlag(frame, dm);
+			break;
+		case CFunIndex.PL_FUN_MCU_GET:
+			for (ProGain gain : dm.GainList.values())
+				if (gain.Module.Index == index)
+					SerializeUtil.AnalGain(frame, gain);
+			for (ProHlpf hp : dm.HpList.values())
+				if (hp.Module.Index == index)
+					SerializeUtil.AnalHlp(frame, hp);
+			for (ProHlpf lp : dm.LpList.values())
+				if (lp.Module.Index == index)
+					SerializeUtil.AnalHlp(frame, lp);
+			for (ProBooster booster : dm.BoosterList.values())
+				if (booster.Module.Index == index)
+					SerializeUtil.AnalBooster(frame, booster);
+			break;
+		case CFunIndex.PL_FUN_AM_GET:
+			for (ProGain gain : dm.ChGainList.values())
+				if (gain.Module.Index == index)
+					SerializeUtil.AnalGain(frame, gain);
+			if (dm.DelayMode.Module.Index == index)
+				SerializeUtil.AnalDelayMode(frame, dm.DelayMode);
+			break;
+		case CFunIndex.FUN_CHANNEL_PEQ_GET:
+			// Pindex, ChnId, Count, then 16 bytes a band.
+			ProPeq[] bands = dm.PeqList.get("Out" + frame[9]);
+			for (int b = 0; bands != null && b < Math.min(frame[10], bands.length); b++)
+				SerializeUtil.AnalEq(Arrays.copyOfRange(frame, 12 + 16 * b, 28 + 16 * b), bands[b]);
+			break;
+		case CFunIndex.FUN_DELAYS_GET:
+			SerializeUtil.AnalDelays(frame, dm);
+			break;
 		}
 	}
 

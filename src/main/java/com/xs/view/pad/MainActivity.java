@@ -518,8 +518,8 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 						}
 						CsysMess.UdpSocket.ClearDataList();
 						// The model is rebuilt from assets named after the reported device id.
-						// ProId and BaseMode are carried over from the previous model, and ProId
-						// is not set from the reported id.
+						// ProId and BaseMode, which the receive path set from the device's
+						// answer, are carried over from the previous model.
 						String mid = "mid_" + v + ".xml";
 						String par = "par_" + v + ".xml";
 						InputStream stream = this.getResources().getAssets().open(mid);
