@@ -153,7 +153,7 @@ public class CCommon {
 		}
 		else
 		{
-			byte[] data=SerializeUtil.SeriDelays(dm, delay, (byte)0x15,false);
+			byte[] data=SerializeUtil.SeriDelays(dm, delay, (byte)0x15,true);
 			queue.add(data);
 			data=SerializeUtil.SeriDelayMode(dm, dm.DelayMode, (byte)0x06);
 			queue.add(data);
