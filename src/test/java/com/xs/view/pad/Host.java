@@ -4,18 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Runs the app's activities under Robolectric the way the app starts them. */
 final class Host {
@@ -46,6 +50,15 @@ final class Host {
 	static void returnResult(Activity from, Activity page) {
 		shadowOf(from).receiveResult(page.getIntent(), shadowOf(page).getResultCode(),
 				shadowOf(page).getResultIntent());
+		idle();
+	}
+
+	/** The preset screen's Save to file, with the name typed into its dialog. */
+	static void saveFile(PresetActivity page, String name) {
+		view(page, "btn_pc_save").performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
