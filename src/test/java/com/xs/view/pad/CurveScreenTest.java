@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** The EQ screen without the device, opened from the main screen with CH3 chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,8 +204,6 @@ public class CurveScreenTest {
 	}
 
 	private static void pick(MySpinner spinner, int position) {
-		spinner.performClick();
-		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position);
-		Host.idle();
+		Host.pick(spinner, position);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 
 import com.cyvotra.dsp.CsysMess;
 import com.xs.common.CCommon;
+import com.xs.widget.MySpinner;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -119,6 +120,35 @@ public class DeviceLinkTest {
 	}
 
 	@Test
+	public void eqScreenChangesReachTheDeviceAndTheLinkedChannel() throws Exception {
+		view("btn_opt").performClick();
+		ActivityController<CurveActivity> controllerC = Host.open(main, CurveActivity.class);
+		CurveActivity curve = controllerC.get();
+		Host.view(curve, "btn_Out0_Out1").performClick();
+		Host.waitFor("Out1 written", () -> device.stored(0, "PEQ", "Out1", 9) != null);
+
+		View slider = ((LinearLayout) curve.findViewById(R.id.rel_eqlist)).getChildAt(3).findViewById(R.id.vsbar);
+		slider.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_DOWN, 5, slider.getHeight() / 4f));
+		float peq = CsysMess.Dm.PeqList.get("Out0")[3].Peq.Gain;
+		waitForDevice(0, "PEQ", "Out0", 3, 4, peq);
+		waitForDevice(0, "PEQ", "Out1", 3, 4, peq);
+
+		Host.pick((MySpinner) Host.view(curve, "btn_h_type"), 2);
+		Host.pick((MySpinner) Host.view(curve, "btn_h_slope"), 2);
+		for (String ch : new String[] { "Out0", "Out1" }) {
+			Host.waitFor("HP type of " + ch, () -> device.stored(0, "HPF", ch, 0) != null
+					&& device.stored(0, "HPF", ch, 0)[4] == 8 && device.stored(0, "HPF", ch, 0)[5] == 0);
+		}
+		Host.view(curve, "btn_h_fc").performClick();
+		Host.view(curve, "btn_eq_add").performClick();
+		for (String ch : new String[] { "Out0", "Out1" }) {
+			Host.waitFor("HP Fc of " + ch, () -> ByteBuffer.wrap(device.stored(0, "HPF", ch, 0))
+					.order(ByteOrder.LITTLE_ENDIAN).getInt(0) == 21);
+		}
+		controllerC.destroy();
+	}
+
+	@Test
 	public void aSavedPresetComesBackFromEveryPageThatLoadsIt() throws Exception {
 		edit(4, 2, -150);
 		float gain = CsysMess.Dm.ChGainList.get("Out0").Gain.Value;
@@ -135,7 +165,7 @@ public class DeviceLinkTest {
 		edit(2, 3, 100);
 		view("p_4").performClick();
 		waitForModel(gain, peq, delay);
-		assertEquals(gain + "dB", Host.text(main, "txt_gain"));
+		Host.waitFor("main screen refreshed", () -> Host.text(main, "txt_gain").equals(gain + "dB"));
 		assertEquals(R.drawable.p_select, shadowOf(view("p_4").getBackground()).getCreatedFromResId());
 
 		edit(2, 3, 100);

@@ -16,10 +16,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xs.widget.MySpinner;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** Runs the app's activities under Robolectric the way the app starts them. */
 final class Host {
@@ -59,6 +62,13 @@ final class Host {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** A user's pick from a MySpinner's drop-down. */
+	static void pick(MySpinner spinner, int position) {
+		spinner.performClick();
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position);
 		idle();
 	}
 

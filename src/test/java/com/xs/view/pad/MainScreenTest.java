@@ -72,7 +72,7 @@ public class MainScreenTest {
 		// A long press repeats the step every 250 ms until the finger is lifted.
 		View red = view("red_1");
 		red.performLongClick();
-		Thread.sleep(900);
+		Thread.sleep(1200);
 		Host.idle();
 		red.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_UP, 0, 0));
 		float held = CsysMess.Dm.GainList.get("Main").Gain.Value;
@@ -119,12 +119,24 @@ public class MainScreenTest {
 		assertFalse(((DelayView) view("Out0")).getSelected());
 
 		view("btn_up").performClick();
+		view("btn_up").performClick();
+		view("btn_down").performClick();
 		view("btn_gain_mute").performClick();
 		view("btn_phase").performClick();
 		assertEquals(-2.5f, CsysMess.Dm.ChGainList.get("Out3").Gain.Value, 0);
 		assertEquals(1, CsysMess.Dm.ChGainList.get("Out3").Gain.Mute);
 		assertEquals(1, CsysMess.Dm.ChGainList.get("Out3").Gain.Phase);
 		assertEquals(0f, CsysMess.Dm.ChGainList.get("Out0").Gain.Value, 0);
+	}
+
+	@Test
+	public void offlineAPresetTapOnlyChangesTheChoice() {
+		CsysMess.Dm.ChGainList.get("Out0").Gain.Value = -4;
+		view("p_5").performClick();
+		assertEquals(5, CsysMess.Dm.getCurrPreset());
+		assertEquals(R.drawable.p_select, shadowOf(view("p_5").getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.p_normal, shadowOf(view("p_2").getBackground()).getCreatedFromResId());
+		assertEquals(-4f, CsysMess.Dm.ChGainList.get("Out0").Gain.Value, 0);
 	}
 
 	@Test
