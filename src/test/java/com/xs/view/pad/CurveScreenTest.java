@@ -108,13 +108,13 @@ public class CurveScreenTest {
 		MySpinner type = (MySpinner) Host.view(curve, "btn_h_type");
 		MySpinner slope = (MySpinner) Host.view(curve, "btn_h_slope");
 		assertEquals(Arrays.asList("ButterWorth", "Bessel", "Linkwitz"), type.getItems());
-		pick(type, 2);
+		Host.pick(type, 2);
 		assertEquals(Arrays.asList("OFF", "12dB", "24dB"), slope.getItems());
-		pick(slope, 2);
+		Host.pick(slope, 2);
 		// Type is the index of Linkwitz_24dB in par_15's list.
 		assertEquals(8, dm.HpList.get("Out2").Hlpf.Type);
 		assertEquals(0, dm.HpList.get("Out2").Hlpf.Bypass);
-		pick(slope, 0);
+		Host.pick(slope, 0);
 		assertEquals(1, dm.HpList.get("Out2").Hlpf.Bypass);
 		assertEquals(8, dm.HpList.get("Out2").Hlpf.Type);
 
@@ -201,9 +201,5 @@ public class CurveScreenTest {
 
 	private int background(String id) {
 		return shadowOf(Host.view(curve, id).getBackground()).getCreatedFromResId();
-	}
-
-	private static void pick(MySpinner spinner, int position) {
-		Host.pick(spinner, position);
 	}
 }
