@@ -142,9 +142,24 @@ public class MainScreenTest {
 	@Test
 	public void draggingTheListeningPositionSetsTheDelays() {
 		View seat = view("btn");
+		int left = seat.getLeft();
+		int top = seat.getTop();
+		// A finger's moves arrive one by one, the screen laid out between them.
 		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_DOWN, 300, 300));
-		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_MOVE, 150, 100));
+		for (int i = 1; i <= 5; i++) {
+			seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_MOVE, 300 - 30 * i, 300 - 40 * i));
+			Host.idle();
+		}
 		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_UP, 150, 100));
+		Host.idle();
+		assertEquals(left - 150, seat.getLeft());
+		assertEquals(top - 200, seat.getTop());
+		// PX/PY are the seat's centre in pad units (140 by 246 over rll_delay), less 14.
+		View pad = view("rll_delay");
+		float perW = pad.getWidth() / 140f;
+		float perH = pad.getHeight() / 246f;
+		assertEquals((seat.getLeft() + seat.getWidth() / 2f) / perW - 14, CsysMess.Dm.DelayMode.DelayMode.PX, 1);
+		assertEquals((seat.getTop() + seat.getHeight() / 2f) / perH - 14, CsysMess.Dm.DelayMode.DelayMode.PY, 1);
 		assertEquals(1, CsysMess.Dm.DelayMode.DelayMode.Mode);
 		float near = CsysMess.Dm.DelayList.get("Out0").Delay.Value;
 		float far = CsysMess.Dm.DelayList.get("Out5").Delay.Value;
