@@ -165,8 +165,9 @@ public class UDPClient implements Runnable {
 					current = frame;
 				}
 				for (int i = 0; i < SENDS && !answered && running; i++) {
-					Send(frame);
 					synchronized (lock) {
+						if (current == frame)
+							Send(frame);
 						long end = System.currentTimeMillis() + WAIT_MS;
 						while (current == frame && running && System.currentTimeMillis() < end)
 							lock.wait(Math.max(1, end - System.currentTimeMillis()));
@@ -206,8 +207,16 @@ public class UDPClient implements Runnable {
 		}
 	}
 
+	/**
+	 * Empties the queue, the frame on the wire included: it is not sent again and its answer is no
+	 * longer waited for.
+	 */
 	public void ClearDataList() {
-		queue.clear();
+		synchronized (lock) {
+			queue.clear();
+			current = null;
+			lock.notifyAll();
+		}
 	}
 
 	public void setEnableWrite(boolean enable) {

@@ -14,6 +14,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
@@ -124,6 +125,20 @@ public class UDPClientTest {
 			assertEquals(0.5f * (b + 1), band.Q, 0);
 		}
 		assertEquals(31, CsysMess.Dm.PeqList.get("Out2")[0].Peq.Fc);
+	}
+
+	@Test
+	public void aFrameClearedWhileOnTheWireIsNotSentAgainNorReportedOffline() throws Exception {
+		List<byte[]> offline = new CopyOnWriteArrayList<byte[]>();
+		client.addDeviceOffLineListener((id, frame) -> offline.add(frame));
+		client.ClearDataList();
+		device.setSoTimeout(1500);
+		try {
+			device.receive(new DatagramPacket(new byte[64], 64));
+			fail("the cleared broadcast was sent again");
+		} catch (SocketTimeoutException e) {
+			assertTrue(offline.isEmpty());
+		}
 	}
 
 	private byte[] gain(float value) {
