@@ -9,7 +9,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import table.Common;
 import table.DataRow;
@@ -20,8 +22,10 @@ import table.DataRow;
  * checksum, little-endian) from the state it keeps. It has the modules of the app's mid_15.xml
  * and keeps their values per preset: 0 is the working set, 2 to 7 the stored presets (2 to 6 start
  * as copies of the working set, 7 empty). Reads answer the stored values, or the values the
- * request carries where nothing is stored yet; writes store and are acknowledged (0x01). It logs
- * each frame with its answer.
+ * request carries where nothing is stored yet; writes store and are acknowledged (0x01). A preset
+ * holds what the app reads back on a load, the DELAY, PEQ, GAIN (channel gain) and DELAYMODE
+ * modules: save (0x0A) and call preset (0x0B) copy those alone, and main volume (MCUGAIN),
+ * boosters and HP/LP stay as the working set has them. It logs each frame with its answer.
  *
  * Run: java -cp target/classes:target/test-classes standin.DspStandIn [port] [mid_15.xml]
  */
@@ -32,6 +36,8 @@ public class DspStandIn implements Runnable {
 	private final DatagramSocket socket;
 	// "PEQ/Out2/3" (module/channel/xh) to the module index.
 	private final Map<String, Short> modules = new HashMap<String, Short>();
+	// The module indexes that a preset holds.
+	private final Set<Short> presetModules = new HashSet<Short>();
 	// Preset to module index to the module's values (what follows its 4-byte module block).
 	private final Map<Integer, Map<Short, byte[]>> sets = new HashMap<Integer, Map<Short, byte[]>>();
 	private int bootPreset = 2;
@@ -42,6 +48,8 @@ public class DspStandIn implements Runnable {
 		for (DataRow row : Common.readXmlToTable(new FileInputStream(midTable)).GetRows()) {
 			modules.put(row.getValue("module") + "/" + row.getValue("channel") + "/" + row.getValue("xh"),
 					Short.valueOf(row.getValue("mdindex")));
+			if (Arrays.asList("DELAY", "PEQ", "GAIN", "DELAYMODE").contains(row.getValue("module")))
+				presetModules.add(Short.valueOf(row.getValue("mdindex")));
 		}
 		for (int preset = 2; preset <= 6; preset++) {
 			sets.put(preset, new HashMap<Short, byte[]>());
@@ -130,14 +138,14 @@ public class DspStandIn implements Runnable {
 			delays(f, true);
 			return ack();
 		case 0x0A:
-			// Save: the working set becomes the preset.
-			sets.put(in.getInt(8), new HashMap<Short, byte[]>(set(0)));
+			// Save: the working set's preset modules become the preset.
+			copyPreset(set(0), set(in.getInt(8)));
 			flags |= 1 << in.getInt(8);
 			return ack();
 		case 0x0B:
-			// Call preset: the preset becomes the working set and the current preset.
+			// Call preset: the preset's modules go to the working set; it becomes the current preset.
 			currentPreset = in.getInt(8);
-			sets.put(0, new HashMap<Short, byte[]>(set(currentPreset)));
+			copyPreset(set(currentPreset), set(0));
 			return ack();
 		default:
 			return null;
@@ -148,6 +156,15 @@ public class DspStandIn implements Runnable {
 		if (!sets.containsKey(preset))
 			sets.put(preset, new HashMap<Short, byte[]>());
 		return sets.get(preset);
+	}
+
+	private void copyPreset(Map<Short, byte[]> from, Map<Short, byte[]> to) {
+		for (Short index : presetModules) {
+			if (from.containsKey(index))
+				to.put(index, from.get(index));
+			else
+				to.remove(index);
+		}
 	}
 
 	/** Module block (index, preset, unused) and values: a write stores them, a read fills them in. */

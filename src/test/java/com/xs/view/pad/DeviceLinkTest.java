@@ -154,6 +154,8 @@ public class DeviceLinkTest {
 		float gain = CsysMess.Dm.ChGainList.get("Out0").Gain.Value;
 		float peq = CsysMess.Dm.PeqList.get("Out0")[0].Peq.Gain;
 		float delay = CsysMess.Dm.DelayList.get("Out0").Delay.Value;
+		view("add_1").performClick();
+		waitForDevice(0, "MCUGAIN", "Main", 0, 0, 1);
 
 		view("btn_save").performClick();
 		ActivityController<PresetActivity> page = Host.open(main, PresetActivity.class);
@@ -161,11 +163,15 @@ public class DeviceLinkTest {
 		Host.view(page.get(), "btn_dev_save").performClick();
 		Host.waitFor("preset 4 saved", () -> device.stored(4, "GAIN", "Out0", 0) != null);
 		page.destroy();
+		view("red_1").performClick();
+		view("red_1").performClick();
+		waitForDevice(0, "MCUGAIN", "Main", 0, 0, -1);
 
 		edit(2, 3, 100);
 		view("p_4").performClick();
 		waitForModel(gain, peq, delay);
 		Host.waitFor("main screen refreshed", () -> Host.text(main, "txt_gain").equals(gain + "dB"));
+		mainVolumeAgreesWithTheDevice();
 		assertEquals(R.drawable.p_select, shadowOf(view("p_4").getBackground()).getCreatedFromResId());
 
 		edit(2, 3, 100);
@@ -182,6 +188,7 @@ public class DeviceLinkTest {
 		waitForModel(gain, peq, delay);
 		Host.waitFor("load page closed", load.get()::isFinishing);
 		assertEquals(5, shadowOf(load.get()).getResultCode());
+		mainVolumeAgreesWithTheDevice();
 		load.destroy();
 	}
 
@@ -307,6 +314,12 @@ public class DeviceLinkTest {
 		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_MOVE, 300 + dx, 300 + dy));
 		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_UP, 300 + dx, 300 + dy));
 		Host.idle();
+	}
+
+	/** Main volume is not part of a preset: after a load the screen and the device's working set still agree. */
+	private void mainVolumeAgreesWithTheDevice() {
+		float stored = ByteBuffer.wrap(device.stored(0, "MCUGAIN", "Main", 0)).order(ByteOrder.LITTLE_ENDIAN).getFloat(0);
+		assertEquals((int) stored + "dB", Host.text(main, "txt_value_1"));
 	}
 
 	private void waitForModel(float gain, float peq, float delay) throws Exception {
