@@ -1109,6 +1109,7 @@ public class SerializeUtil {
 		ByteBuffer bbuf = ByteBuffer.allocate(4);
 		byte[] barr = new byte[4];
 		System.arraycopy(recdata, offset, barr, 0, 4);
+		barr = DataOpt.dataValueRollback(barr);
 		bbuf.put(barr);
 		bbuf.position(0);
 		ack.Err = bbuf.getInt();// byte[] 转int

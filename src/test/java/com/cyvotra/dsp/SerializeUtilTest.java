@@ -51,4 +51,12 @@ public class SerializeUtilTest {
 				SerializeUtil.SeriGetPreset(device(), (byte) 7));
 		assertEquals(0, DataOpt.VerifyCheckSum(SerializeUtil.SeriBroadcast((byte) 3), 0));
 	}
+
+	@Test
+	public void anAcksErrorCodeIsReadLittleEndianLikeEveryField() {
+		byte[] reply = { 0x55, 15, 1, 1, 1, 0, 0, 0, 2, 1, 0, 0, 0, 0, 0, 0 };
+		ProAck ack = new ProAck();
+		SerializeUtil.AnalAck(reply, ack);
+		assertEquals(0x0102, ack.Err);
+	}
 }
