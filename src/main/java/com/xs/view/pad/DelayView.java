@@ -65,6 +65,7 @@ public class DelayView extends RelativeLayout {
 	}
 
 	public void setValue(float value) {
+		Value = value;
 		TextView txt = (TextView) findViewById(R.id.txt);
 		txt.setText(String.valueOf(value));
 	}

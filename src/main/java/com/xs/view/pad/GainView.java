@@ -205,6 +205,7 @@ public class GainView extends RelativeLayout {
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// A cancelled Timer cannot be scheduled again, so it is dropped here and the next
 				// long press creates a new one.
 				if (mtimer != null) {

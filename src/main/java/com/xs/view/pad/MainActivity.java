@@ -153,13 +153,13 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			if (i > 1) {
 				String key = bar.getTag().toString();
 				String vol = String.format("%.0f", CsysMess.Dm.BoosterList.get(key).Booster.Value);
-				int pess = 6 - (int) Math.abs(Float.parseFloat(vol));
+				int pess = 6 + (int) Float.parseFloat(vol);
 				bar.setProgress(pess);
 				txt_value.setText(vol + "dB");
 			} else {
 				String key = bar.getTag().toString();
 				String vol = String.format("%.0f", CsysMess.Dm.GainList.get(key).Gain.Value);
-				int pess = (int) Math.abs(Float.parseFloat(vol)) + 60;
+				int pess = (int) Float.parseFloat(vol) + 60;
 				bar.setProgress(pess);
 				txt_value.setText(vol + "dB");
 			}
@@ -261,6 +261,10 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		if (mBroadcasttimer != null) {
 			mBroadcasttimer.cancel();
 			mBroadcasttimer = null;
+		}
+		if (mChSendtimer != null) {
+			mChSendtimer.cancel();
+			mChSendtimer = null;
 		}
 		// Listeners are removed before the socket is shut down and the executor stopped.
 		CsysMess.UdpSocket.removeDeviceCallbackListener(this);
@@ -615,6 +619,10 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			mtimer.cancel();
 			mtimer = null;
 		}
+		if (mChSendtimer != null) {
+			mChSendtimer.cancel();
+			mChSendtimer = null;
+		}
 		mHandler.sendEmptyMessage(3);
 	}
 
@@ -730,6 +738,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// On release, the repeat and pending sends are cancelled and the final value is
 				// sent at once.
 				if (mtimer != null) {
@@ -1125,8 +1134,8 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			CsysMess.Dm.DelayMode.DelayMode.Mode = 1;
 			// ex is relative to the middle of the pad's inner area ((140-28)/2 = 56), and ey is
 			// inverted because screen y grows downward.
-			float ex = CsysMess.Dm.DelayMode.DelayMode.PX + 14 - x;
-			float ey = y - (CsysMess.Dm.DelayMode.DelayMode.PY + 14);
+			float ex = CsysMess.Dm.DelayMode.DelayMode.PX - x;
+			float ey = y - CsysMess.Dm.DelayMode.DelayMode.PY;
 			this.ConputeDelay(ex, ey);
 			break;
 		case MotionEvent.ACTION_UP:

@@ -167,6 +167,40 @@ public class MainScreenTest {
 		// The tiles show the delay as the distance sound travels in it, in cm.
 		String cm = ((TextView) view("Out0").findViewById(R.id.txt)).getText().toString();
 		assertEquals(near * 34, Float.parseFloat(cm), 0.05);
+		assertEquals(Float.parseFloat(cm), ((DelayView) view("Out0")).getValue(), 0);
+	}
+
+	@Test
+	public void atThePadsCentreTheLeftAndRightSpeakersGetTheSameDelay() {
+		View seat = view("btn");
+		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_DOWN, 300, 300));
+		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_MOVE, 300, 300));
+		assertEquals(56, CsysMess.Dm.DelayMode.DelayMode.PX);
+		assertEquals(109, CsysMess.Dm.DelayMode.DelayMode.PY);
+		for (int i = 0; i < 8; i += 2) {
+			assertEquals(CsysMess.Dm.DelayList.get("Out" + i).Delay.Value,
+					CsysMess.Dm.DelayList.get("Out" + (i + 1)).Delay.Value, 0);
+		}
+	}
+
+	@Test
+	public void aCancelledLongPressStopsRepeating() throws Exception {
+		View up = view("btn_up");
+		View add = view("add_1");
+		up.performLongClick();
+		add.performLongClick();
+		Thread.sleep(600);
+		up.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_CANCEL, 0, 0));
+		add.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_CANCEL, 0, 0));
+		Thread.sleep(50);
+		Host.idle();
+		float gain = CsysMess.Dm.ChGainList.get("Out0").Gain.Value;
+		float volume = CsysMess.Dm.GainList.get("Main").Gain.Value;
+		assertTrue(gain + " " + volume, gain > 0 && volume > 0);
+		Thread.sleep(600);
+		Host.idle();
+		assertEquals(gain, CsysMess.Dm.ChGainList.get("Out0").Gain.Value, 0);
+		assertEquals(volume, CsysMess.Dm.GainList.get("Main").Gain.Value, 0);
 	}
 
 	@Test
