@@ -434,6 +434,11 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 
 	@Override
 	protected void onDestroy() {
+		// A hold still repeating ends with the page.
+		if (mtimer != null) {
+			mtimer.cancel();
+			mtimer = null;
+		}
 		if (CsysMess.UdpSocket != null) {
 			CsysMess.UdpSocket.removeDeviceCallbackListener(this);
 			CsysMess.UdpSocket.removeDeviceOffLineListener(this);
@@ -651,6 +656,8 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 			else
 				btn1.setBackgroundResource(R.drawable.btn_chn);
 		}
+		// The EQ list, the crossover and the value display follow the new current channel.
+		btn_ch_OnClick(getViewByName(prefix + Chn));
 
 		// Unlinking only removes the pair and leaves channel data as it is.
 		if (CCommon.LinkList.contains(key)) {
@@ -660,6 +667,9 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 			CCommon.LinkList.add(key);
 			btn.setBackgroundResource(R.drawable.btn_chselect);
 			CCommon.CopyChn(CsysMess.Dm, Chn, other);
+			// The copy is sent only while online, as every other change is.
+			if (!CsysMess.Dm.Online)
+				return;
 			// Replaces any queue still pending from an earlier link.
 			queue = CCommon.setChData(CsysMess.Dm, other);
 
@@ -749,8 +759,9 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 			// The touch listener runs before the view performs its click, and returning false lets
 			// the normal click and long-click handling continue afterwards. Releasing cancels the
 			// repeat and pending-send timers and sends the value as it stands, so after a long
-			// press the device gets the final value.
+			// press the device gets the final value. A cancelled touch ends the same way.
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (mtimer != null) {
 					mtimer.cancel();
 					mtimer = null;
@@ -988,6 +999,13 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 		@Override
 		public void run() {
 			LogUtils.v("TimerSend", "***********TimerSend**********");
+			// Clearing the field first lets the next click or long press schedule a new send, and
+			// leaves a timer that the UI thread creates from here on alone. onTouch may already have
+			// cancelled and cleared it.
+			if (mSendtimer != null) {
+				mSendtimer.cancel();
+				mSendtimer = null;
+			}
 			if (CsysMess.UdpSocket != null)
 				CsysMess.UdpSocket.ClearDataList();
 			if (_isHlp) {
@@ -1022,12 +1040,6 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 				CsysMess.UdpSocket.ClearDataList();
 				CsysMess.UdpSocket.Write(data);
 				CCommon.SendLink(CsysMess.Dm, "Eq", Chn, eqId);
-			}
-			// Clearing the field lets the next click or long press schedule a new send. onTouch
-			// may already have cancelled and cleared it.
-			if (mSendtimer != null) {
-				mSendtimer.cancel();
-				mSendtimer = null;
 			}
 		}
 	}

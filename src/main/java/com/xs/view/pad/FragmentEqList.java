@@ -156,6 +156,12 @@ public class FragmentEqList extends Fragment {
 		@Override
 		public void run() {
 			LogUtils.v("TimerSend", "***********TimerSend**********");
+			// Clearing the timer first, online or not, lets an edit made from here on schedule a
+			// new send.
+			if (mSendtimer != null) {
+				mSendtimer.cancel();
+				mSendtimer = null;
+			}
 			if (CsysMess.UdpSocket != null)
 				CsysMess.UdpSocket.ClearDataList();
 			// eqId is read when the task runs, so it sends the band touched most recently.
@@ -166,11 +172,6 @@ public class FragmentEqList extends Fragment {
 				CsysMess.UdpSocket.ClearDataList();
 				CsysMess.UdpSocket.Write(data);
 				CCommon.SendLink(CsysMess.Dm, "Eq", Chn, eqId);
-				// Clearing the timer lets the next edit schedule a new send.
-				if (mSendtimer != null) {
-					mSendtimer.cancel();
-					mSendtimer = null;
-				}
 			}
 
 		}

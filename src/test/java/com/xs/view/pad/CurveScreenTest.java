@@ -168,6 +168,10 @@ public class CurveScreenTest {
 		assertEquals(100, dm.HpList.get("Out1").Hlpf.Fc);
 		assertEquals(3f, dm.PeqList.get("Out1")[0].Peq.Gain, 0);
 		assertNotSame(dm.HpList.get("Out0").Hlpf, dm.HpList.get("Out1").Hlpf);
+		// The pair's first channel becomes the one shown.
+		assertEquals(R.drawable.btn_chselect, background("btn_Out0"));
+		assertEquals("3.0dB", text(band(0), R.id.btn_db));
+		assertEquals("100Hz", Host.text(curve, "btn_h_fc"));
 		assertTrue(CCommon.LinkList.contains("Out0_Out1"));
 		assertEquals(R.drawable.btn_chselect, background("btn_Out0_Out1"));
 		click("btn_Out0_Out1");
