@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -307,10 +308,9 @@ public class CCommon {
 	
 	public static void setLayoutX(View view,int x)
 	{
-		// getLayoutParams is typed as plain LayoutParams, so this constructor copies only width
-		// and height. All margins read back as 0.
-		ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams(view.getLayoutParams());
-		margin.setMargins(x,margin.topMargin,x+margin.width,margin.bottomMargin);
+		// The cast picks the constructor that copies the margins too, so only the left one changes.
+		ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) view.getLayoutParams());
+		margin.setMargins(x,margin.topMargin,margin.rightMargin,margin.bottomMargin);
 		// Only size and margins reach the new RelativeLayout params, so any earlier layout rules
 		// are dropped.
 		RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(margin);
@@ -326,8 +326,8 @@ public class CCommon {
 	
 	public static void setLayoutY(View view,int y)
 	{
-		ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams(view.getLayoutParams());
-		margin.setMargins(margin.leftMargin,y,margin.width,margin.bottomMargin+y);
+		ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) view.getLayoutParams());
+		margin.setMargins(margin.leftMargin,y,margin.rightMargin,margin.bottomMargin);
 		RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(margin);
 		view.setLayoutParams(layoutParams);		
 	}
@@ -422,8 +422,8 @@ public class CCommon {
 		String other="";
 		for(int i=0;i<LinkList.size();i++)
 		{
-			// The first entry whose text contains chn as a substring decides the partner.
-			if(LinkList.get(i).contains(chn))
+			// The first entry that names chn as one of its two channels decides the partner.
+			if(Arrays.asList(LinkList.get(i).split("_")).contains(chn))
 			{
 				String s[]=LinkList.get(i).split("_");				
 				if(s[0].equals(chn))
