@@ -23,8 +23,10 @@ import com.xs.view.pad.R;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -382,7 +384,8 @@ public class CCommon {
     }
 	
 	/**
-	 * Returns null on any failure, including null or truncated bytes or an unknown class.
+	 * Returns null on any failure, including null or truncated bytes, an unknown class or one that
+	 * a settings file does not hold.
 	 */
 	public static Object byteArrayToObject(byte[] bytes){     
         Object obj = null;     
@@ -390,7 +393,17 @@ public class CCommon {
         ObjectInputStream oi = null;
         try {
             bi =new ByteArrayInputStream(bytes);
-            oi =new ObjectInputStream(bi);
+            oi =new ObjectInputStream(bi) {
+            	// A settings file holds the model's own classes, HashMaps and arrays of them: no
+            	// other class is read.
+            	@Override
+            	protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            		String name=desc.getName().replaceFirst("^\\[+L", "");
+            		if(!name.startsWith("com.cyvotra.") && !name.equals("java.util.HashMap"))
+            			throw new InvalidClassException(desc.getName(), "not a settings class");
+            		return super.resolveClass(desc);
+            	}
+            };
             obj = oi.readObject();
         } catch (Exception e) {
             System.err.println("byteArrayToObject failed, " + e);

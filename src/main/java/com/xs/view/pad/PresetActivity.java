@@ -201,10 +201,15 @@ public class PresetActivity extends Activity implements DeviceCallback, DeviceOf
 		File[] files;
 		int index = 0;
 		files = folder.listFiles();
+		// A folder that cannot be listed shows no files.
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			file = files[i];
 			String sn = file.getName();
-			String[] names = sn.split("\\.");
+			// Split at the last dot only: the name may hold dots, the device id follows the last.
+			String[] names = sn.split("\\.(?=[^.]*$)");
 			if (names.length < 2) {
 				continue;
 			}
@@ -428,11 +433,19 @@ public class PresetActivity extends Activity implements DeviceCallback, DeviceOf
 			File file = new File(_pc_path);
 			if (file.exists()) {
 				FileInputStream input = new FileInputStream(_pc_path);
-				int len = input.available();
-				byte[] temp = new byte[len];
-				input.read(temp);
-				FacPreset fac = (FacPreset) CCommon.byteArrayToObject(temp);
-				input.close();
+				FacPreset fac;
+				try {
+					int len = input.available();
+					byte[] temp = new byte[len];
+					input.read(temp);
+					fac = (FacPreset) CCommon.byteArrayToObject(temp);
+				} finally {
+					input.close();
+				}
+				// A file that holds no settings reads as null and loads nothing.
+				if (fac == null) {
+					return;
+				}
 				// 赋值
 				CsysMess.Dm.setBootPreset(fac.BootPreset);
 
@@ -479,9 +492,12 @@ public class PresetActivity extends Activity implements DeviceCallback, DeviceOf
 			}
 			File fs = new File(_path + "/" + filename);
 			FileOutputStream outputStream = new FileOutputStream(fs);
-			outputStream.write(filecontent);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				outputStream.write(filecontent);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 			Toast.makeText(getBaseContext(), R.string.SaveSucc,
 					Toast.LENGTH_LONG).show();
 			Log.e("PresetActivity", "Successful");

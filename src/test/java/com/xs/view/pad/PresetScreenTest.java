@@ -10,6 +10,10 @@ import android.widget.RelativeLayout;
 import com.cyvotra.dsp.CsysMess;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +99,26 @@ public class PresetScreenTest {
 	}
 
 	@Test
+	public void aFileThatHoldsOtherClassesIsNotRead() throws Exception {
+		assertTrue(folder.mkdirs());
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, "list.15")));
+		out.writeObject(new ArrayList<String>(Arrays.asList("a", "b")));
+		out.close();
+		page = reopen();
+		CsysMess.Dm.ChGainList.get("Out0").Gain.Value = -9;
+		files().getChildAt(0).performClick();
+		Host.view(page, "btn_pc_load").performClick();
+		assertEquals(-9f, CsysMess.Dm.ChGainList.get("Out0").Gain.Value, 0);
+	}
+
+	@Test
+	public void aFolderThatCannotBeListedShowsNoFiles() throws Exception {
+		assertTrue(folder.createNewFile());
+		page = reopen();
+		assertEquals(0, files().getChildCount());
+	}
+
+	@Test
 	public void backReturnsToTheMainScreenWhichShowsTheModel() {
 		CsysMess.Dm.GainList.get("Main").Gain.Value = -20;
 		Host.view(page, "btn_save_back").performClick();
@@ -102,6 +126,13 @@ public class PresetScreenTest {
 		assertEquals(4, shadowOf(page).getResultCode());
 		Host.returnResult(main, page);
 		assertEquals("-20dB", Host.text(main, "txt_value_1"));
+	}
+
+	private PresetActivity reopen() {
+		controller.destroy();
+		Host.view(main, "btn_save").performClick();
+		controller = Host.open(main, PresetActivity.class);
+		return controller.get();
 	}
 
 	private RelativeLayout files() {
