@@ -40,6 +40,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback,
 		_pIndex = MainActivity.pindex;
 
 		CsysMess.UdpSocket.addDeviceCallbackListener(this);
+		CsysMess.UdpSocket.addDeviceOffLineListener(this);
 
 		queue = CCommon.ReadPreset(CsysMess.Dm, (byte) _pIndex);
 		CsysMess.UdpSocket.ClearDataList();
@@ -54,6 +55,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback,
 	protected void onDestroy() {
 		CsysMess.UdpSocket.removeDeviceCallbackListener(this);
 		CsysMess.UdpSocket.removeDeviceOffLineListener(this);
+		MainActivity.ActList.remove(this);
 		super.onDestroy();
 	}
 

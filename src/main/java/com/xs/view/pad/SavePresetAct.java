@@ -46,6 +46,7 @@ public class SavePresetAct extends Activity implements DeviceCallback, DeviceOff
         // pages.
         MainActivity.ActList.add(this);
         CsysMess.UdpSocket.addDeviceCallbackListener(this);
+        CsysMess.UdpSocket.addDeviceOffLineListener(this);
         // The preset is named after its own number, e.g. preset 3 is saved as "3".
         String pname = String.valueOf(CsysMess.Dm.getCurrPreset());
         byte[] data = SerializeUtil.SeriSavePreset(CsysMess.Dm, CsysMess.Dm.getCurrPreset(), pname);
@@ -58,6 +59,8 @@ public class SavePresetAct extends Activity implements DeviceCallback, DeviceOff
     protected void onDestroy() {
         // Unregister so a finished activity gets no more device callbacks.
         CsysMess.UdpSocket.removeDeviceCallbackListener(this);
+        CsysMess.UdpSocket.removeDeviceOffLineListener(this);
+        MainActivity.ActList.remove(this);
         super.onDestroy();
     }
 
