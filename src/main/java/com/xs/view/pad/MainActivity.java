@@ -349,11 +349,12 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		Log.i("udpClient", "==============发送广播帧===============");
 		byte[] data = SerializeUtil.SeriBroadcast((byte) 3);
 		CsysMess.UdpSocket.ClearDataList();
-		CsysMess.UdpSocket.Write(data);
+		// The timer is in place before the broadcast goes out, so a quick answer cancels it.
 		if (mBroadcasttimer == null) {
 			mBroadcasttimer = new java.util.Timer();
 			mBroadcasttimer.schedule(new MyBroadcastTask(), 1000, 2000);
 		}
+		CsysMess.UdpSocket.Write(data);
 	}
 
 	public void preset_OnClick(View v) {
@@ -421,11 +422,11 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				Log.i("udpClient", "==============发送广播帧===============");
 				byte[] data = SerializeUtil.SeriBroadcast((byte) 3);
 				CsysMess.UdpSocket.ClearDataList();
-				CsysMess.UdpSocket.Write(data);
 				if (mBroadcasttimer == null) {
 					mBroadcasttimer = new java.util.Timer();
 					mBroadcasttimer.schedule(new MyBroadcastTask(), 1000, 2000);
 				}
+				CsysMess.UdpSocket.Write(data);
 			}
 			_isIniti = false;
 		}
@@ -880,16 +881,16 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				System.out.println("开始发送广播帧");
 				byte[] data = SerializeUtil.SeriBroadcast((byte) 3);
 				CsysMess.UdpSocket.ClearDataList();
-				CsysMess.UdpSocket.Write(data);
 				// The timer is recreated on every run, so the next broadcast comes after the 1000
 				// ms initial delay rather than the 2000 ms period. It keeps repeating until the
-				// device is online.
+				// device is online. The broadcast follows, so an answer finds the new timer.
 				if (mBroadcasttimer != null) {
 					mBroadcasttimer.cancel();
 					mBroadcasttimer = null;
 					mBroadcasttimer = new java.util.Timer();
 					mBroadcasttimer.schedule(new MyBroadcastTask(), 1000, 2000);
 				}
+				CsysMess.UdpSocket.Write(data);
 			}
 		}
 	}
