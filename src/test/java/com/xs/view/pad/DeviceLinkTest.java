@@ -64,12 +64,13 @@ public class DeviceLinkTest {
 
 	@Test
 	public void aFreshStartReadsBackWhatWasSet() throws Exception {
+		// One change at a time: each debounced send clears what the link still holds.
 		((SeekBar) view("bar_1")).setProgress(40);
+		waitForDevice(0, "MCUGAIN", "Main", 0, 0, -20);
 		view("Out1").findViewById(R.id.imv).performClick();
 		for (int i = 0; i < 6; i++) {
 			view("btn_down").performClick();
 		}
-		waitForDevice(0, "MCUGAIN", "Main", 0, 0, -20);
 		waitForDevice(0, "GAIN", "Out1", 0, 0, -3);
 		controller.destroy();
 

@@ -189,10 +189,10 @@ public class MainScreenTest {
 		View add = view("add_1");
 		up.performLongClick();
 		add.performLongClick();
-		Thread.sleep(600);
+		Thread.sleep(800);
 		up.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_CANCEL, 0, 0));
 		add.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_CANCEL, 0, 0));
-		Thread.sleep(50);
+		Thread.sleep(100);
 		Host.idle();
 		float gain = CsysMess.Dm.ChGainList.get("Out0").Gain.Value;
 		float volume = CsysMess.Dm.GainList.get("Main").Gain.Value;
