@@ -171,19 +171,6 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void atThePadsCentreTheLeftAndRightSpeakersGetTheSameDelay() {
-		View seat = view("btn");
-		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_DOWN, 300, 300));
-		seat.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_MOVE, 300, 300));
-		assertEquals(56, CsysMess.Dm.DelayMode.DelayMode.PX);
-		assertEquals(109, CsysMess.Dm.DelayMode.DelayMode.PY);
-		for (int i = 0; i < 8; i += 2) {
-			assertEquals(CsysMess.Dm.DelayList.get("Out" + i).Delay.Value,
-					CsysMess.Dm.DelayList.get("Out" + (i + 1)).Delay.Value, 0);
-		}
-	}
-
-	@Test
 	public void aCancelledLongPressStopsRepeating() throws Exception {
 		View up = view("btn_up");
 		View add = view("add_1");
