@@ -83,7 +83,7 @@ public class SerializeUtil {
 	public static byte[] SeriGain(DevMess dm, ProGain gain, byte funId) {
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		// 添加包头
-		list.addAll(Arrays.asList((byte) 0x55));
+		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
 		db.FunId = funId;
@@ -114,7 +114,7 @@ public class SerializeUtil {
 	public static byte[] SeriChGain(DevMess dm, ProGain gain, byte funId) {
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		// 添加包头
-		list.addAll(Arrays.asList((byte) 0x55));
+		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
 		db.FunId = funId;
@@ -177,7 +177,7 @@ public class SerializeUtil {
 	public static byte[] SeriHlp(DevMess dm, ProHlpf hlp, byte funId) {
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		// 添加包头
-		list.addAll(Arrays.asList((byte) 0x55));
+		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
 		db.FunId = funId;
@@ -264,7 +264,7 @@ public class SerializeUtil {
 	public static byte[] SeriEq(DevMess dm, ProPeq eq, byte funId) {
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		// 添加包头
-		list.addAll(Arrays.asList((byte) 0x55));
+		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
 		db.FunId = funId;
@@ -292,7 +292,7 @@ public class SerializeUtil {
 	public static byte[] SeriEqAll(DevMess dm, ProChnPeq ceq, byte funId) {
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		// 添加包头
-		list.addAll(Arrays.asList((byte) 0x55));
+		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
 		db.FunId = funId;
@@ -377,7 +377,7 @@ public class SerializeUtil {
 	public static byte[] SeriBooster(DevMess dm, ProBooster booster, byte funId) {
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		// 添加包头
-		list.addAll(Arrays.asList((byte) 0x55));
+		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
 		db.FunId = funId;
@@ -484,7 +484,7 @@ public class SerializeUtil {
 	public static byte[] SeriDelays(DevMess dm, ProDelays delay, byte funId, boolean write) {
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		// 添加包头
-		list.addAll(Arrays.asList((byte) 0x55));
+		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
 		db.FunId = funId;
@@ -729,8 +729,8 @@ public class SerializeUtil {
 		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
-		// This builder takes no funId; the function code is fixed at 0x0A.
-		db.FunId = (byte) 0x0A;
+		// This builder takes no funId; the function code is always PL_FUN_PRESET_SAVE.
+		db.FunId = CFunIndex.PL_FUN_PRESET_SAVE;
 		ArrayList<Byte> basemd = SeriBaseMode(db);
 		list.addAll(basemd);
 		// 列表索引
@@ -815,7 +815,7 @@ public class SerializeUtil {
 	public static byte[] SeriInputConfig(DevMess dm, byte funId, ProInputConfig incfg) {
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		// 添加包头
-		list.addAll(Arrays.asList((byte) 0x55));
+		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
 		db.FunId = funId;
@@ -885,7 +885,7 @@ public class SerializeUtil {
 	public static byte[] SeriPresetName(DevMess dm, byte funId, int pIndex) {
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		// 添加包头
-		list.addAll(Arrays.asList((byte) 0x55));
+		list.add(Head);
 		// 设备id、通信地址、功能码
 		BaseMode db = dm.BaseMode.Clone();
 		db.FunId = funId;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.DevMess;
 import com.cyvotra.dsp.ProBooster;
@@ -58,14 +59,14 @@ public class CCommon {
 		// Channel-gain frames use this pair, while gain, filter and booster frames use fid_mcu.
 		byte fid_am;
 		if(isread)
-			fid_am=0x05;
+			fid_am=CFunIndex.PL_FUN_AM_GET;
 		else
-			fid_am=0x06;
+			fid_am=CFunIndex.PL_FUN_AM_SET;
 		byte fid_mcu;
 		if(isread)
-			fid_mcu=0x12;
+			fid_mcu=CFunIndex.PL_FUN_MCU_GET;
 		else
-			fid_mcu=0x13;
+			fid_mcu=CFunIndex.PL_FUN_MCU_SET;
 		
 		Iterator<Map.Entry<String, ProGain>> iter=dm.GainList.entrySet().iterator();
 		while(iter.hasNext())
@@ -133,7 +134,7 @@ public class CCommon {
 			{
 				ceq.EqList[i]=peqs[i].Peq;
 			}	
-			byte funId=(byte)((isread)?0x0e:0x0f);
+			byte funId=isread?CFunIndex.FUN_CHANNEL_PEQ_GET:CFunIndex.FUN_CHANNEL_PEQ_SET;
 			byte[] data=SerializeUtil.SeriEqAll(dm, ceq,funId);
 			queue.add(data);		
 		}		
@@ -149,16 +150,16 @@ public class CCommon {
 		}			
 		if(isread)
 		{
-			byte[] data=SerializeUtil.SeriDelays(dm, delay, (byte)0x14,false);
+			byte[] data=SerializeUtil.SeriDelays(dm, delay, CFunIndex.FUN_DELAYS_GET,false);
 			queue.add(data);
-			data=SerializeUtil.SeriDelayMode(dm, dm.DelayMode, (byte)0x05);
+			data=SerializeUtil.SeriDelayMode(dm, dm.DelayMode, CFunIndex.PL_FUN_AM_GET);
 			queue.add(data);
 		}
 		else
 		{
-			byte[] data=SerializeUtil.SeriDelays(dm, delay, (byte)0x15,true);
+			byte[] data=SerializeUtil.SeriDelays(dm, delay, CFunIndex.FUN_DELAYS_SET,true);
 			queue.add(data);
-			data=SerializeUtil.SeriDelayMode(dm, dm.DelayMode, (byte)0x06);
+			data=SerializeUtil.SeriDelayMode(dm, dm.DelayMode, CFunIndex.PL_FUN_AM_SET);
 			queue.add(data);
 		}
 		synchronized (queue) {
@@ -184,7 +185,7 @@ public class CCommon {
 		{
 			delay.DelayList[i]=dm.DelayList.get("Out"+i).Delay;
 		}			
-		byte[] data=SerializeUtil.SeriDelays(dm, delay, (byte)0x14,false);
+		byte[] data=SerializeUtil.SeriDelays(dm, delay, CFunIndex.FUN_DELAYS_GET,false);
 		queue.add(data);
 		
 		Iterator<Map.Entry<String, ProPeq[]>> iter4=dm.PeqList.entrySet().iterator();
@@ -202,8 +203,7 @@ public class CCommon {
 			{
 				ceq.EqList[i]=peqs[i].Peq;
 			}	
-			byte funId=0x0e;
-			data=SerializeUtil.SeriEqAll(dm, ceq,funId);
+			data=SerializeUtil.SeriEqAll(dm, ceq,CFunIndex.FUN_CHANNEL_PEQ_GET);
 			queue.add(data);		
 		}
         //ChNGain
@@ -215,19 +215,19 @@ public class CCommon {
 			// PresetId holds pIndex only for this serialize call. The bytes already carry it, and
 			// the reset keeps the stored gain on preset 0.
 			gain.Module.PresetId=pIndex;
-			data=SerializeUtil.SeriChGain(dm, gain,(byte)0x05);			
+			data=SerializeUtil.SeriChGain(dm, gain,CFunIndex.PL_FUN_AM_GET);			
 			queue.add(data);
 			gain.Module.PresetId=0x00;
 		}
 		
 		//Delay mode
 		dm.DelayMode.Module.PresetId=pIndex;
-		data=SerializeUtil.SeriDelayMode(dm, dm.DelayMode, (byte)0x05);
+		data=SerializeUtil.SeriDelayMode(dm, dm.DelayMode, CFunIndex.PL_FUN_AM_GET);
 		queue.add(data);
 		dm.DelayMode.Module.PresetId=0x00;
 		
 		// The call-preset frame is always queued last and is built from CsysMess.Dm, not dm.
-		data=SerializeUtil.SeriCallPreset(CsysMess.Dm, pIndex, (byte)0x0b);
+		data=SerializeUtil.SeriCallPreset(CsysMess.Dm, pIndex, CFunIndex.PL_FUN_PRESET_LOAD);
 		queue.add(data);
 		dm.setPresetIndex((byte)0x00);
 		
@@ -244,12 +244,12 @@ public class CCommon {
 	public static Queue<byte[]> setChData(DevMess dm,String chn)
 	{
 		Queue<byte[]> queue=new LinkedList<byte[]>();
-		byte[] data=SerializeUtil.SeriChGain(dm, dm.ChGainList.get(chn), (byte)0x06);
+		byte[] data=SerializeUtil.SeriChGain(dm, dm.ChGainList.get(chn), CFunIndex.PL_FUN_AM_SET);
 		queue.add(data);
 		
-		data=SerializeUtil.SeriHlp(dm, dm.HpList.get(chn),(byte) 0x13);
+		data=SerializeUtil.SeriHlp(dm, dm.HpList.get(chn),CFunIndex.PL_FUN_MCU_SET);
 		queue.add(data);
-		data=SerializeUtil.SeriHlp(dm, dm.LpList.get(chn),(byte) 0x13);
+		data=SerializeUtil.SeriHlp(dm, dm.LpList.get(chn),CFunIndex.PL_FUN_MCU_SET);
 		queue.add(data);
 		
 		byte n=Byte.parseByte(chn.replace("Out", ""));		
@@ -262,8 +262,7 @@ public class CCommon {
 		{
 			ceq.EqList[i]=peqs[i].Peq;
 		}	
-		byte funId=0x0f;
-		data=SerializeUtil.SeriEqAll(dm, ceq,funId);
+		data=SerializeUtil.SeriEqAll(dm, ceq,CFunIndex.FUN_CHANNEL_PEQ_SET);
 		queue.add(data);
 		synchronized (queue) {
 			queue.notifyAll();
@@ -453,14 +452,14 @@ public class CCommon {
 		{
 			// The partner's local copy changes even when offline; only the send is skipped.
 			dm.PeqList.get(other)[eqId].Peq=dm.PeqList.get(chn)[eqId].Peq.Clone();
-		    byte[] data=SerializeUtil.SeriEq(CsysMess.Dm, CsysMess.Dm.PeqList.get(other)[eqId], (byte)0x06);
+		    byte[] data=SerializeUtil.SeriEq(CsysMess.Dm, CsysMess.Dm.PeqList.get(other)[eqId], CFunIndex.PL_FUN_AM_SET);
 		    if(!CsysMess.Dm.Online) return;
 		    CsysMess.UdpSocket.Write(data);
 		}
 		if(type.equals("Hp"))
 		{
 			dm.HpList.get(other).Hlpf=dm.HpList.get(chn).Hlpf.Clone();
-			byte[] data=SerializeUtil.SeriHlp(CsysMess.Dm,CsysMess.Dm.HpList.get(other), (byte)0x13);
+			byte[] data=SerializeUtil.SeriHlp(CsysMess.Dm,CsysMess.Dm.HpList.get(other), CFunIndex.PL_FUN_MCU_SET);
 			if(CsysMess.Dm.Online)
 				CsysMess.UdpSocket.Write(data);
 		}
@@ -468,7 +467,7 @@ public class CCommon {
 		if(type.equals("Lp"))
 		{
 			dm.LpList.get(other).Hlpf=dm.LpList.get(chn).Hlpf.Clone();
-			byte[] data=SerializeUtil.SeriHlp(CsysMess.Dm,CsysMess.Dm.LpList.get(other), (byte)0x13);
+			byte[] data=SerializeUtil.SeriHlp(CsysMess.Dm,CsysMess.Dm.LpList.get(other), CFunIndex.PL_FUN_MCU_SET);
 			if(CsysMess.Dm.Online)
 				CsysMess.UdpSocket.Write(data);
 		}
@@ -478,7 +477,7 @@ public class CCommon {
 			// Only level and mute are copied, so the partner keeps its other gain fields.
 			dm.ChGainList.get(other).Gain.Value=dm.ChGainList.get(chn).Gain.Value;
 			dm.ChGainList.get(other).Gain.Mute=dm.ChGainList.get(chn).Gain.Mute;
-			byte[] data=SerializeUtil.SeriChGain(CsysMess.Dm, CsysMess.Dm.ChGainList.get(other), (byte)0x06);
+			byte[] data=SerializeUtil.SeriChGain(CsysMess.Dm, CsysMess.Dm.ChGainList.get(other), CFunIndex.PL_FUN_AM_SET);
 		    if(CsysMess.Dm.Online)
 		    	CsysMess.UdpSocket.Write(data);
 		}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.SerializeUtil;
 import com.xs.common.CCommon;
@@ -268,7 +269,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 				CsysMess.Dm.HpList.get(Chn).Hlpf.Type = (byte) id;
 			}
 			byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm,
-					CsysMess.Dm.HpList.get(Chn), (byte) 0x13);
+					CsysMess.Dm.HpList.get(Chn), CFunIndex.PL_FUN_MCU_SET);
 			if (CsysMess.Dm.Online) {
 				CsysMess.UdpSocket.ClearDataList();
 				CsysMess.UdpSocket.Write(data);
@@ -285,7 +286,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 				CsysMess.Dm.LpList.get(Chn).Hlpf.Type = (byte) id;
 			}
 			byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm,
-					CsysMess.Dm.LpList.get(Chn), (byte) 0x13);
+					CsysMess.Dm.LpList.get(Chn), CFunIndex.PL_FUN_MCU_SET);
 
 			if (CsysMess.Dm.Online) {
 				CsysMess.UdpSocket.ClearDataList();
@@ -509,7 +510,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 	@Override
 	public void onDeviceCallback(Long proId, int err, byte[] data) {
 		if (_sending) {
-			if (data[3] == 1) {
+			if (data[3] == CFunIndex.PL_FUN_ACK) {
 
 				int count = queue.size();
 				if (count > 0) {
@@ -776,7 +777,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 
 					if (hlp.equals("H")) {
 						byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm,
-								CsysMess.Dm.HpList.get(Chn), (byte) 0x13);
+								CsysMess.Dm.HpList.get(Chn), CFunIndex.PL_FUN_MCU_SET);
 						if (CsysMess.Dm.Online) {
 							CsysMess.UdpSocket.ClearDataList();
 							CsysMess.UdpSocket.Write(data);
@@ -785,7 +786,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 
 					} else {
 						byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm,
-								CsysMess.Dm.LpList.get(Chn), (byte) 0x13);
+								CsysMess.Dm.LpList.get(Chn), CFunIndex.PL_FUN_MCU_SET);
 
 						if (CsysMess.Dm.Online) {
 							CsysMess.UdpSocket.ClearDataList();
@@ -796,7 +797,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 					}
 				} else {
 					byte[] data = SerializeUtil.SeriEq(CsysMess.Dm,
-							CsysMess.Dm.PeqList.get(Chn)[eqId], (byte) 0x06);
+							CsysMess.Dm.PeqList.get(Chn)[eqId], CFunIndex.PL_FUN_AM_SET);
 					if (CsysMess.Dm.Online) {
 						CsysMess.UdpSocket.ClearDataList();
 						CsysMess.UdpSocket.Write(data);
@@ -1012,7 +1013,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 
 				if (hlp.equals("H")) {
 					byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm,
-							CsysMess.Dm.HpList.get(Chn), (byte) 0x13);
+							CsysMess.Dm.HpList.get(Chn), CFunIndex.PL_FUN_MCU_SET);
 					if (CsysMess.Dm.Online) {
 						CsysMess.UdpSocket.ClearDataList();
 						CsysMess.UdpSocket.Write(data);
@@ -1022,7 +1023,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 
 				} else {
 					byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm,
-							CsysMess.Dm.LpList.get(Chn), (byte) 0x13);
+							CsysMess.Dm.LpList.get(Chn), CFunIndex.PL_FUN_MCU_SET);
 
 					if (CsysMess.Dm.Online) {
 						CsysMess.UdpSocket.ClearDataList();
@@ -1033,7 +1034,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 				}
 			} else {
 				byte[] data = SerializeUtil.SeriEq(CsysMess.Dm,
-						CsysMess.Dm.PeqList.get(Chn)[eqId], (byte) 0x06);
+						CsysMess.Dm.PeqList.get(Chn)[eqId], CFunIndex.PL_FUN_AM_SET);
 				if (!CsysMess.Dm.Online) {
 					return;
 				}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.SerializeUtil;
 import com.xs.common.CCommon;
@@ -167,7 +168,7 @@ public class FragmentEqList extends Fragment {
 			// eqId is read when the task runs, so it sends the band touched most recently.
 			byte[] data = SerializeUtil.SeriEq(CsysMess.Dm,
 					CsysMess.Dm.PeqList.get(Chn)[eqId],
-					(byte) 6);
+					CFunIndex.PL_FUN_AM_SET);
 			if (CsysMess.Dm.Online) {
 				CsysMess.UdpSocket.ClearDataList();
 				CsysMess.UdpSocket.Write(data);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.xs.common.CCommon;
 import com.xs.common.DeviceCallback;
@@ -70,7 +71,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback,
 		if (_sending) {
 			// A reply with 1 at index 3 ends the load; any other reply releases the next packet.
 			byte fuId = data[3];
-			if (fuId == 1) {
+			if (fuId == CFunIndex.PL_FUN_ACK) {
 				_sending = false;
 				sHandler.sendEmptyMessage(1);
 			} else {

@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.DevMess;
 import com.cyvotra.dsp.DeviceUtil;
@@ -347,7 +348,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		_sending = true;
 		CsysMess.UdpSocket.setEnableWrite(true);
 		Log.i("udpClient", "==============发送广播帧===============");
-		byte[] data = SerializeUtil.SeriBroadcast((byte) 3);
+		byte[] data = SerializeUtil.SeriBroadcast(CFunIndex.PL_FUN_DEV_INFO_GET);
 		CsysMess.UdpSocket.ClearDataList();
 		// The timer is in place before the broadcast goes out, so a quick answer cancels it.
 		if (mBroadcasttimer == null) {
@@ -395,7 +396,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			v.setBackgroundResource(R.drawable.btn_style_soundoff);
 		}
 		// The mute frame is built either way, but it is sent only while online.
-		byte[] data = SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Main"), (byte) 19);
+		byte[] data = SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Main"), CFunIndex.PL_FUN_MCU_SET);
 		if (CsysMess.Dm.Online) {
 			CsysMess.UdpSocket.Write(data);
 		}
@@ -420,7 +421,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				_sending = true;
 				CsysMess.UdpSocket.setEnableWrite(true);
 				Log.i("udpClient", "==============发送广播帧===============");
-				byte[] data = SerializeUtil.SeriBroadcast((byte) 3);
+				byte[] data = SerializeUtil.SeriBroadcast(CFunIndex.PL_FUN_DEV_INFO_GET);
 				CsysMess.UdpSocket.ClearDataList();
 				if (mBroadcasttimer == null) {
 					mBroadcasttimer = new java.util.Timer();
@@ -507,9 +508,9 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			// Byte 3 of each reply is the function id, and it drives the send chain. Replies are
 			// handled only while _sending is set.
 			byte fuId = data[3];
-			if (fuId == 2) {
+			if (fuId == CFunIndex.PL_FUN_LINK_STATUS_GET) {
 				// online check reply needs no handling
-			} else if (fuId == 3) {
+			} else if (fuId == CFunIndex.PL_FUN_DEV_INFO_GET) {
 				byte pid = CsysMess.Dm.DevInf.ProId;
 				// Masking reads the device id as unsigned, so 147 in devIdList can match. A signed
 				// byte would give -109.
@@ -547,15 +548,15 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 					// Online is set even if loading the asset tables failed and the previous model
 					// was kept.
 					CsysMess.Dm.Online = true;
-					byte[] write = SerializeUtil.SeriGetPreset(CsysMess.Dm, (byte) 7);
+					byte[] write = SerializeUtil.SeriGetPreset(CsysMess.Dm, CFunIndex.PL_FUN_PRESET_INFO_GET);
 					CsysMess.UdpSocket.Write(write);
 				}
-			} else if (fuId == 7) {
+			} else if (fuId == CFunIndex.PL_FUN_PRESET_INFO_GET) {
 				// Reply 7 starts the full device transfer: the queue is rebuilt and only its first
 				// frame is sent here.
 				queue = CCommon.ReadWriteDevice(CsysMess.Dm, true);
 				CsysMess.UdpSocket.Write(queue.poll());
-			} else if (fuId == 1) {
+			} else if (fuId == CFunIndex.PL_FUN_ACK) {
 				// Reply 1 is an ack. Each ack releases the next queued frame, so a queue drains
 				// one frame per reply.
 				int count = queue.size();
@@ -760,7 +761,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 					CsysMess.UdpSocket.ClearDataList();
 				}
 				if (id == 1) {
-					byte[] data = SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Main"), (byte) 19);
+					byte[] data = SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Main"), CFunIndex.PL_FUN_MCU_SET);
 					if (CsysMess.Dm.Online) {
 						CsysMess.UdpSocket.ClearDataList();
 						CsysMess.UdpSocket.Write(data);
@@ -770,7 +771,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 					SeekBar bar = (SeekBar) getViewByName(name);
 					_edchn = bar.getTag().toString();
 					byte[] data = SerializeUtil.SeriBooster(CsysMess.Dm, CsysMess.Dm.BoosterList.get(_edchn),
-							(byte) 19);
+							CFunIndex.PL_FUN_MCU_SET);
 					if (CsysMess.Dm.Online) {
 						CsysMess.UdpSocket.ClearDataList();
 						CsysMess.UdpSocket.Write(data);
@@ -826,7 +827,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				// The online check is skipped during a transfer or while the socket still has
 				// frames queued, so it never interleaves with the ack chain.
 				if (CsysMess.Dm.Online && !_sending && CsysMess.UdpSocket.queue.size() <= 0) {
-					byte[] data = SerializeUtil.SeriOnlineTest(CsysMess.Dm, (byte) 2);
+					byte[] data = SerializeUtil.SeriOnlineTest(CsysMess.Dm, CFunIndex.PL_FUN_LINK_STATUS_GET);
 					CsysMess.UdpSocket.Write(data);
 				}
 			}
@@ -841,7 +842,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				CsysMess.UdpSocket.ClearDataList();
 			}
 			byte[] data = SerializeUtil.SeriBooster(CsysMess.Dm, CsysMess.Dm.BoosterList.get(_edchn),
-					(byte) 19);
+					CFunIndex.PL_FUN_MCU_SET);
 			if (CsysMess.Dm.Online) {
 				CsysMess.UdpSocket.ClearDataList();
 				CsysMess.UdpSocket.Write(data);// 发送命令
@@ -862,7 +863,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			if (CsysMess.UdpSocket != null) {
 				CsysMess.UdpSocket.ClearDataList();
 			}
-			byte[] data = SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Main"), (byte) 19);
+			byte[] data = SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Main"), CFunIndex.PL_FUN_MCU_SET);
 			if (CsysMess.Dm.Online) {
 				CsysMess.UdpSocket.ClearDataList();
 				CsysMess.UdpSocket.Write(data);// 发送命令
@@ -879,7 +880,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		public void run() {
 			if (!CsysMess.Dm.Online) {
 				System.out.println("开始发送广播帧");
-				byte[] data = SerializeUtil.SeriBroadcast((byte) 3);
+				byte[] data = SerializeUtil.SeriBroadcast(CFunIndex.PL_FUN_DEV_INFO_GET);
 				CsysMess.UdpSocket.ClearDataList();
 				// The timer is recreated on every run, so the next broadcast comes after the 1000
 				// ms initial delay rather than the 2000 ms period. It keeps repeating until the
@@ -914,11 +915,11 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 					CsysMess.Dm.DelayList.get(ex + i).Delay.Bypass = 0;
 					delay.DelayList[i] = CsysMess.Dm.DelayList.get(ex + i).Delay;
 				}
-				byte[] data = SerializeUtil.SeriDelays(CsysMess.Dm, delay, (byte) 21, true);
+				byte[] data = SerializeUtil.SeriDelays(CsysMess.Dm, delay, CFunIndex.FUN_DELAYS_SET, true);
 				// The delays frame is sent now, and the delay mode frame follows when the device
 				// acks.
 				queue.add(data);
-				data = SerializeUtil.SeriDelayMode(CsysMess.Dm, CsysMess.Dm.DelayMode, (byte) 6);
+				data = SerializeUtil.SeriDelayMode(CsysMess.Dm, CsysMess.Dm.DelayMode, CFunIndex.PL_FUN_AM_SET);
 				queue.add(data);
 				_sending = true;
 				CsysMess.UdpSocket.Write(queue.poll());// 发送命令
@@ -938,7 +939,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				CsysMess.UdpSocket.ClearDataList();
 			}
 			byte[] data = SerializeUtil.SeriChGain(CsysMess.Dm, CsysMess.Dm.ChGainList.get(_chn),
-					(byte) 6);
+					CFunIndex.PL_FUN_AM_SET);
 			if (CsysMess.Dm.Online) {
 				CsysMess.UdpSocket.ClearDataList();
 				CsysMess.UdpSocket.Write(data);

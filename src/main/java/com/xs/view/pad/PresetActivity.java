@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.FacPreset;
 import com.cyvotra.dsp.SerializeUtil;
@@ -125,7 +126,7 @@ public class PresetActivity extends Activity implements DeviceCallback, DeviceOf
 	@Override
 	public void onDeviceCallback(Long proId, int err, byte[] data) {
 		if (_sending) {
-			if (data[3] == 1) {
+			if (data[3] == CFunIndex.PL_FUN_ACK) {
 				int count = queue.size();
 				if (count > 0) {
 					CsysMess.UdpSocket.Write(queue.poll());

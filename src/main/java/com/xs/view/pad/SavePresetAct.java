@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.SerializeUtil;
 import com.xs.common.DeviceCallback;
@@ -75,7 +76,7 @@ public class SavePresetAct extends Activity implements DeviceCallback, DeviceOff
         // function id, so data must hold at least four bytes.
         if (_sending) {
             byte fuId = data[3];
-            if (fuId == 1) {
+            if (fuId == CFunIndex.PL_FUN_ACK) {
                 // Clearing the flag first means a repeated reply with id 1 does not close the
                 // pages twice.
                 _sending = false;
