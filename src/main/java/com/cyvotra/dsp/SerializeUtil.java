@@ -1297,7 +1297,7 @@ public class SerializeUtil {
 	 * @return byte
 	 */
 	private static byte[] intToByteArray(int value) {
-		return new byte[] { (byte) ((byte) (value >> 24) & 0xFF), (byte) (value >> 16), (byte) (value >> 8),
+		return new byte[] { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8),
 				(byte) value };
 	}
 }

@@ -93,7 +93,6 @@ public class CCommon {
 			Map.Entry<String, ProHlpf> entry=iter2.next();	
 			ProHlpf gain=entry.getValue();			
 			byte[] data=SerializeUtil.SeriHlp(dm, gain,fid_mcu);
-			SerializeUtil.bytes2HexString(data);
 			queue.add(data);
 		}
 		Iterator<Map.Entry<String, ProHlpf>> iter3=dm.LpList.entrySet().iterator();
@@ -118,14 +117,14 @@ public class CCommon {
 		Iterator<Map.Entry<String, ProPeq[]>> iter4=dm.PeqList.entrySet().iterator();
 		while(iter4.hasNext())
 		{
-			Map.Entry entry=iter4.next();						
+			Map.Entry<String, ProPeq[]> entry=iter4.next();						
 			// The key must be "Out" followed by digits in byte range, otherwise
 			// NumberFormatException is thrown.
-			byte n=Byte.parseByte(entry.getKey().toString().replace("Out", ""));		
+			byte n=Byte.parseByte(entry.getKey().replace("Out", ""));		
 			ProChnPeq ceq=new ProChnPeq();				
 			ceq.Pindex=0x00;
 			ceq.ChnId=n;			
-			ProPeq[] peqs=(ProPeq[]) entry.getValue();			
+			ProPeq[] peqs=entry.getValue();			
 			// Count is a byte, so more than 127 bands wraps negative and the next line throws
 			// NegativeArraySizeException.
 			ceq.Count=(byte)peqs.length;				
@@ -191,12 +190,12 @@ public class CCommon {
 		Iterator<Map.Entry<String, ProPeq[]>> iter4=dm.PeqList.entrySet().iterator();
 		while(iter4.hasNext())
 		{
-			Map.Entry entry=iter4.next();						
-			byte n=Byte.parseByte(entry.getKey().toString().replace("Out", ""));		
+			Map.Entry<String, ProPeq[]> entry=iter4.next();						
+			byte n=Byte.parseByte(entry.getKey().replace("Out", ""));		
 			ProChnPeq ceq=new ProChnPeq();				
 			ceq.Pindex=pIndex;
 			ceq.ChnId=n;			
-			ProPeq[] peqs=(ProPeq[]) entry.getValue();			
+			ProPeq[] peqs=entry.getValue();			
 			ceq.Count=(byte)peqs.length;				
 			ceq.EqList=new Peq[ceq.Count];
 			for(int i=0;i<ceq.Count;i++)

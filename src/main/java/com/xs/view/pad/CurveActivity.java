@@ -1051,8 +1051,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback,De
 	private View getViewByName(String name) {
 		String packName = this.getPackageName();
 		int id = this.getResources().getIdentifier(name, "id", packName);
-		View v = (View) this.findViewById(id);
-		return v;
+		return this.findViewById(id);
 	}
 
 	private void ShowDialog(String text) {

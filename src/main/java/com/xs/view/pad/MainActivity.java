@@ -11,12 +11,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -332,8 +330,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 	private View getViewByName(String name) {
 		// Views are found by resource name at runtime, so the layout must define every p_, bar_,
 		// add_, red_, txt_ and Out id used here.
-		View v = findViewById(getResources().getIdentifier(name, "id", getPackageName()));
-		return v;
+		return findViewById(getResources().getIdentifier(name, "id", getPackageName()));
 	}
 
 	public void btn_opt_OnClick(View v) {
@@ -440,10 +437,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		int h = rel.getHeight();
 		int w = rel.getWidth();
 		int sp = DisplayUtil.dip2px(getBaseContext(), 30);
-		WindowManager manager = this.getWindowManager();
-		DisplayMetrics outMetrics = new DisplayMetrics();
-		manager.getDefaultDisplay().getMetrics(outMetrics);
-		int i = w - sp * 2;
 		// Preset buttons sit in six equal columns across the inset width. For example, w 600 and
 		// offset 10 give cw 96, so p_2 is at 10 and p_7 at 490.
 		int cw = (w - offset * 2) / 6;
@@ -459,8 +452,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			btn.setLayoutParams(params);
 			CCommon.setLayoutX(btn, left);
 		}
-		DisplayUtil.dip2px(getBaseContext(), 8);
-		DisplayUtil.dip2px(getBaseContext(), 15);
 		RelativeLayout rll = (RelativeLayout) this.findViewById(R.id.rll_delay);
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -477,8 +468,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		Log.i("hihi", "====================width：" + screenWidth + "=====height:" + screenHeight);
 		sp = DisplayUtil.dip2px(getBaseContext(), 8);
 		for (int idx = 1; idx < 5; idx++) {
-			String name = "rll_" + idx;
-			name = "red_" + idx;
+			String name = "red_" + idx;
 			Button red = (Button) getViewByName(name);
 			name = "add_" + idx;
 			Button add = (Button) getViewByName(name);
@@ -514,7 +504,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				byte pid = CsysMess.Dm.DevInf.ProId;
 				// Masking reads the device id as unsigned, so 147 in devIdList can match. A signed
 				// byte would give -109.
-				Integer v = (int) data[8] & 0xFF;
+				Integer v = data[8] & 0xFF;
 				boolean b = list.contains(v);
 				if (b) {
 					try {
@@ -1178,12 +1168,12 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		Iterator<Map.Entry<String, Point>> iter = dic.entrySet().iterator();
 		while (iter.hasNext()) {
 			float value = 0f;
-			Map.Entry entry = (Map.Entry) iter.next();
-			String key = entry.getKey().toString();
-			Point p = (Point) entry.getValue();
+			Map.Entry<String, Point> entry = iter.next();
+			String key = entry.getKey();
+			Point p = entry.getValue();
 			double dxSq = Math.pow(x - p.x, 2);
 			double dySq = Math.pow(y - p.y, 2);
-			double dis = (double) Math.sqrt(dxSq + dySq);
+			double dis = Math.sqrt(dxSq + dySq);
 			if (CsysMess.Dm.DevInf.ProId == 14) {
 				// Delay is the base time in ms minus the distance divided by 34, floored at 0. For
 				// example, listener (0,0) and Out2 at (-100,0) give dis 100, so 8.0 - 100/34 =

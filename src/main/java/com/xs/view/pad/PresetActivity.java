@@ -292,8 +292,7 @@ public class PresetActivity extends Activity implements DeviceCallback, DeviceOf
 	private View getViewByName(String name) {
 		int id = this.getResources().getIdentifier(name, "id",
 				this.getPackageName());
-		View v = this.findViewById(id);
-		return v;
+		return this.findViewById(id);
 	}
 
 	public void btn_save_connect(View v) {
