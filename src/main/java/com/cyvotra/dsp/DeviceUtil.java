@@ -313,7 +313,7 @@ public class DeviceUtil {
 	 * Every BOOSTER channel gets the same Gain default.
 	 */
 	private static HashMap<String, ProBooster> InlitBooster(DataTable mdtb,DataTable partb) {
-		HashMap<String, ProBooster> DelayList=new HashMap<String, ProBooster>();
+		HashMap<String, ProBooster> BoosterList=new HashMap<String, ProBooster>();
 		DataTable dtg=mdtb.Select("module", "BOOSTER");
 		String keys="module,chntype,parmname";
 		String values="BOOSTER,Out,";
@@ -322,13 +322,13 @@ public class DeviceUtil {
 		for(int i=0;i<dtg.GetRows().size();i++)
 		{
 			DataRow row=dtg.GetRow(i);
-			ProBooster delay=new ProBooster();
+			ProBooster booster=new ProBooster();
 			String mId=row.getValue("mdindex").toString();
-			delay.Module.Index=Short.parseShort(mId);
-			delay.Booster.Value=Float.parseFloat(dtp.GetRow(0).getValue("defvalue").toString());
+			booster.Module.Index=Short.parseShort(mId);
+			booster.Booster.Value=Float.parseFloat(dtp.GetRow(0).getValue("defvalue").toString());
 			String chn = row.getValue("channel").toString();
-			DelayList.put(chn, delay);
+			BoosterList.put(chn, booster);
 		}
-		return DelayList;
+		return BoosterList;
 	}
 }

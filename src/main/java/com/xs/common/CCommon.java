@@ -91,26 +91,26 @@ public class CCommon {
 		while(iter2.hasNext())
 		{
 			Map.Entry<String, ProHlpf> entry=iter2.next();	
-			ProHlpf gain=entry.getValue();			
-			byte[] data=SerializeUtil.SeriHlp(dm, gain,fid_mcu);
+			ProHlpf hlp=entry.getValue();			
+			byte[] data=SerializeUtil.SeriHlp(dm, hlp,fid_mcu);
 			queue.add(data);
 		}
 		Iterator<Map.Entry<String, ProHlpf>> iter3=dm.LpList.entrySet().iterator();
 		while(iter3.hasNext())
 		{
 			Map.Entry<String, ProHlpf> entry=iter3.next();	
-			ProHlpf gain=entry.getValue();			
-			byte[] data=SerializeUtil.SeriHlp(dm, gain,fid_mcu);			
+			ProHlpf hlp=entry.getValue();			
+			byte[] data=SerializeUtil.SeriHlp(dm, hlp,fid_mcu);			
 			queue.add(data);
 		}
 		
     	Iterator<Map.Entry<String,ProBooster>>
-    	 iterdeyal=dm.BoosterList.entrySet().iterator();
-    	while(iterdeyal.hasNext())
+    	 iterbooster=dm.BoosterList.entrySet().iterator();
+    	while(iterbooster.hasNext())
     	{
-    		Map.Entry<String, ProBooster> entry=iterdeyal.next();	
-    		ProBooster delay=entry.getValue();
-    		byte[] data=SerializeUtil.SeriBooster(dm, delay,fid_mcu);
+    		Map.Entry<String, ProBooster> entry=iterbooster.next();	
+    		ProBooster booster=entry.getValue();
+    		byte[] data=SerializeUtil.SeriBooster(dm, booster,fid_mcu);
     		queue.add(data);
     	}
     	
